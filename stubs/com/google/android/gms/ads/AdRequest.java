@@ -1,0 +1,15 @@
+// Stand-in for AdMob's ad request: no ad service is reached.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
