@@ -132,11 +132,16 @@ public class MainActivity extends Activity
 						Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient),
 						RC_UNUSED);
 			} else {
-				// The cast needs mContext to be an Activity; onCreate passes the activity itself.
-				BaseGameUtils
-						.makeSimpleDialog((Activity) mContext,
-								getString(R.string.leaderboards_not_available))
-						.show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// The cast needs mContext to be an Activity; onCreate passes the activity itself.
+						BaseGameUtils
+								.makeSimpleDialog((Activity) mContext,
+										getString(R.string.leaderboards_not_available))
+								.show();
+					}
+				});
 			}
 		}
 	}

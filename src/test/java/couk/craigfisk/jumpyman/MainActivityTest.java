@@ -199,9 +199,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void leaderboardsShowWhileSignedInElseTheDialog() {
+	public void leaderboardsShowWhileSignedInElseTheDialog() throws Exception {
 		setup();
-		page.showLeaderboard();
+		// The page calls in on the bridge's own thread, which has no looper.
+		Thread bridge = new Thread(page::showLeaderboard);
+		bridge.start();
+		bridge.join();
+		urls();
 		assertEquals(activity.getString(R.string.leaderboards_not_available), dialogMessage());
 		page.gPlusSignIn();
 		page.showLeaderboard();
