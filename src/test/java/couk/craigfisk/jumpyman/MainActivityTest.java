@@ -80,6 +80,7 @@ public class MainActivityTest {
 	}
 
 	private String dialogMessage() {
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
@@ -205,7 +206,6 @@ public class MainActivityTest {
 		Thread bridge = new Thread(page::showLeaderboard);
 		bridge.start();
 		bridge.join();
-		urls();
 		assertEquals(activity.getString(R.string.leaderboards_not_available), dialogMessage());
 		page.gPlusSignIn();
 		page.showLeaderboard();
