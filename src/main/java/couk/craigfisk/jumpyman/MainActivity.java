@@ -180,7 +180,7 @@ public class MainActivity extends Activity
 			mResolvingConnectionFailure = true;
 
 			if (!BaseGameUtils
-					.resolveConnectionFailure((Activity) this, mGoogleApiClient, result,
+					.resolveConnectionFailure(this, mGoogleApiClient, result,
 							RC_SIGN_IN, getString(R.string.signin_other_error))) {
 				// No resolution was started, so the guard is released and the next attempt can try
 				// again.
@@ -427,7 +427,7 @@ public class MainActivity extends Activity
 				// the button.
 				mGoogleApiClient.connect();
 			} else {
-				BaseGameUtils.showActivityResultError((Activity) this, request, response,
+				BaseGameUtils.showActivityResultError(this, request, response,
 						R.string.signin_failure);
 			}
 		}
